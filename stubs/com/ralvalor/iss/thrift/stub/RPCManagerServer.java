@@ -20,7 +20,7 @@ public class RPCManagerServer implements RPCManagerStub.Iface {
         return new ResStr(msg);
     }
 
-    /** Starts serving on the port in a background thread and returns the server, for stop(). */
+    /** Serves in a background thread; the caller stops the returned server. */
     public static TServer start(int port) throws TTransportException {
         TServer server = new TThreadPoolServer(new TThreadPoolServer.Args(new TServerSocket(port))
                 .processor(new RPCManagerStub.Processor<>(new RPCManagerServer()))
