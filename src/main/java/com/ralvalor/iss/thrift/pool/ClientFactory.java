@@ -38,8 +38,7 @@ public class ClientFactory  extends BasePooledObjectFactory<RPCManagerStub.Clien
             transport.open();
         }
         TProtocol protocol = new TBinaryProtocol(transport);
-        RPCManagerStub.Client tTransport = new RPCManagerStub.Client(protocol);
-        return tTransport;
+        return new RPCManagerStub.Client(protocol);
     }
 
     @Override
