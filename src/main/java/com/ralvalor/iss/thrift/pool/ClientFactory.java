@@ -42,8 +42,8 @@ public class ClientFactory  extends BasePooledObjectFactory<RPCManagerStub.Clien
     }
 
     @Override
-    public PooledObject<RPCManagerStub.Client> wrap(RPCManagerStub.Client tTransport) {
-        return new DefaultPooledObject<RPCManagerStub.Client>(tTransport);
+    public PooledObject<RPCManagerStub.Client> wrap(RPCManagerStub.Client client) {
+        return new DefaultPooledObject<RPCManagerStub.Client>(client);
     }
 
 
